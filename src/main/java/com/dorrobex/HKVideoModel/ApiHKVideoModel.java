@@ -1,0 +1,160 @@
+package com.dorrobex.HKVideoModel;
+
+import android.widget.RelativeLayout;
+
+import com.dorrobex.utilcode.Utils;
+import com.hikvision.open.hikvideoplayer.HikVideoPlayerFactory;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONObject;
+
+/**
+ * Module that owns one HKVideoLayout, shared by every script-facing method below.
+ */
+public class ApiHKVideoModel extends UZModule {
+
+    public ApiHKVideoModel(UZWebView webView) {
+        super(webView);
+    }
+    private HKVideoLayout videoLayout;
+
+
+
+    /**
+     * The reply always carries error 0. The library init result appears only as text inside data,
+     * e.g. "isSuccess:false".
+     */
+    public void jsmethod_initHkVideo(final UZModuleContext moduleContext) {
+        CrashReport.initCrashReport(moduleContext.getContext(), "YOUR_BUGLY_APP_ID", true);
+        int result = moduleContext.optInt("key");
+        JSONObject ret = new JSONObject();
+        try {
+            ret.put("error",0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        boolean isSuccess = HikVideoPlayerFactory.initLib(null, true);
+        try {
+            ret.put("msg","初始化成功");
+            ret.put("data","isSuccess:"+isSuccess);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Utils.init(moduleContext.getContext());
+        moduleContext.success(ret, true);
+    }
+
+    public void jsmethod_enterPreAct(UZModuleContext moduleContext) {
+
+    }
+
+
+
+    /**
+     * 回放播放
+     * @param moduleContext
+     */
+    public void jsmethod_backPlay(UZModuleContext moduleContext) {
+        String rtsp = moduleContext.optString("rtsp");
+        long startTime = moduleContext.optLong("startTime");
+        long endTime = moduleContext.optLong("endTime");
+        // Relies on initViews having created videoLayout first. The times are epoch milliseconds.
+        videoLayout.backPlayRtsp(rtsp,startTime,endTime);
+    }
+
+    /**
+     * 实时播放
+     * @param moduleContext
+     */
+    public void jsmethod_play(UZModuleContext moduleContext) {
+        String rtsp = moduleContext.optString("rtsp");
+        // Passing true starts live play at once, while initViews only stores the url.
+        videoLayout.setDataArr(rtsp,true);
+    }
+
+    /**
+     * 初始化界面
+     * @param moduleContext
+     */
+    public void jsmethod_initViews(final UZModuleContext moduleContext) {
+        final int x = moduleContext.optInt("x");
+        final int y = moduleContext.optInt("y");
+        final int w = moduleContext.optInt("w");
+        final int h = moduleContext.optInt("h");
+        String url = moduleContext.optString("url");
+            //先移除已添加的view
+            if (videoLayout!=null) {
+                removeViewFromCurWindow(videoLayout);
+            }
+            // The layout and its callback are built only once. Later calls reuse them, so the
+            // callback keeps the first call's moduleContext and its x, y, w, h.
+            if (videoLayout == null) {
+                videoLayout = new HKVideoLayout(moduleContext.getContext());
+                videoLayout.setDataArr(url,false);
+                videoLayout.setCallBack(new HKVideoLayout.callBack() {
+
+                    @Override
+                    public void btnFull() {
+
+                        if (videoLayout!=null){
+                            removeViewFromCurWindow(videoLayout);
+
+                        }
+                        // -1 is MATCH_PARENT, so the player fills the window in full screen.
+                        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(-1, -1);
+                        String fixedOn = moduleContext.optString("fixedOn");
+                        boolean fixed = moduleContext.optBoolean("fixed", true);
+                        insertViewToCurWindow(videoLayout, parms, fixedOn, fixed);
+                    }
+
+                    @Override
+                    public void btnLessFull() {
+                        if (videoLayout!=null){
+                            removeViewFromCurWindow(videoLayout);
+                        }
+                        // Restores the box from the first initViews call, not any later one.
+                        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(w, h);
+                        parms.leftMargin = x;
+                        parms.topMargin = y;
+                        String fixedOn = moduleContext.optString("fixedOn");
+                        boolean fixed = moduleContext.optBoolean("fixed", true);
+                        insertViewToCurWindow(videoLayout, parms, fixedOn, fixed);
+                    }
+
+                    @Override
+                    public void catImageStr(String data) {
+                        JSONObject ret = new JSONObject();
+                        try {
+                            ret.put("error", "0");
+                            ret.put("msg", "成功");
+                            ret.put("data",data);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // A capture reaches script as the "capture_event" event, with data holding
+                        // the image file as base64.
+                        sendEventToHtml5("capture_event", ret);
+                    }
+                });
+            }
+
+            //加载布局
+            if (videoLayout.getParent() == null) {
+                RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(w, h);
+                parms.leftMargin = x;
+                parms.topMargin = y;
+                String fixedOn = moduleContext.optString("fixedOn");
+                boolean fixed = moduleContext.optBoolean("fixed", true);
+                insertViewToCurWindow(videoLayout, parms, fixedOn, fixed);
+            }
+
+    }
+
+
+
+
+
+}
