@@ -1,7 +1,9 @@
 package com.dorrobex.HKVideoModel;
 
+import android.content.Intent;
 import android.widget.RelativeLayout;
 
+import com.dorrobex.PreviewActivity;
 import com.dorrobex.utilcode.Utils;
 import com.hikvision.open.hikvideoplayer.HikVideoPlayerFactory;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -9,7 +11,11 @@ import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Module that owns one HKVideoLayout, shared by every script-facing method below.
@@ -48,7 +54,19 @@ public class ApiHKVideoModel extends UZModule {
     }
 
     public void jsmethod_enterPreAct(UZModuleContext moduleContext) {
-
+        ArrayList<HashMap<String, String>> urlArr = new ArrayList<>();
+        JSONArray arr = moduleContext.get().optJSONArray("urlArr");
+        for (int i = 0; arr != null && i < arr.length(); i++) {
+            HashMap<String, String> map = new HashMap<>();
+            for (String key : new String[]{"isDefault", "type", "url"}) {
+                map.put(key, arr.optJSONObject(i).optString(key));
+            }
+            urlArr.add(map);
+        }
+        Intent intent = new Intent(context(), PreviewActivity.class);
+        intent.putExtra("urlArr", urlArr);
+        intent.putExtra("netUrl", moduleContext.optString("netUrl"));
+        context().startActivity(intent);
     }
 
 

@@ -13,8 +13,8 @@ import android.view.animation.Animation;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import co.senab.photoview.PhotoView;
-import co.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.dorrobex.photoBrowser_toutiao.FileUtil.FileUtils;
 import com.dorrobex.photoBrowser_toutiao.widget.ActionSheetDialog;

@@ -86,9 +86,6 @@ public class StartWaterMarkActivity extends Activity {
             if (sets.has("textAttr")) {
                 JSONObject textAttr = sets.getJSONObject("textAttr");
                 mRubberStampText = textAttr.optString("text");
-                if (textAttr.has("text")) {
-                    alphaValue = textAttr.optInt("text");
-                }
                 if (textAttr.has("size")) {
                     mTextSize = textAttr.optInt("size");
                 }
@@ -191,7 +188,8 @@ public class StartWaterMarkActivity extends Activity {
         JSONObject object = new JSONObject();
         JSONObject json = new JSONObject();
         try {
-            isFlag = (BitmapFactory.decodeFile(imagePath, options) != null);
+            BitmapFactory.decodeFile(imagePath, options);
+            isFlag = options.outWidth > 0;
 
             object.put("width", options.outWidth);
             object.put("height", options.outHeight);
