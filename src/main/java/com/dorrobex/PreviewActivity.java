@@ -358,9 +358,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
 
             mFenBianLv.setText(uMap.get("type"));
 
-            // The new URL is used only when playback next starts. playVideo does not restart a
-            // stream whose status is SUCCESS.
+            // The new URL plays at once: the old stream stops, and IDLE keeps playVideo from
+            // skipping a stream whose status is SUCCESS.
             previewUri = uMap.get("url");
+            mPlayer.stopPlay();
+            mPlayerStatus = PlayerStatus.IDLE;
             //播放
             playVideo();
         }else if(view.getId() == R.id.btn_full){//全屏播放

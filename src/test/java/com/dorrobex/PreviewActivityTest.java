@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,15 +104,32 @@ public class PreviewActivityTest {
         }
     }
 
+    /** The next connection to cam, as the camera sees it; fails after five seconds. */
+    private static Socket stream(ServerSocket cam) throws IOException {
+        cam.setSoTimeout(5000);
+        Socket stream = cam.accept();
+        stream.setSoTimeout(5000);
+        return stream;
+    }
+
     @Test
-    public void resolutionSwitchWrapsToNextEntryAndPlaysIt() throws Exception {
-        try (ServerSocket cam = TestHost.listener()) {
-            open(cam.getLocalPort(), TestHost.closedPort());
+    public void resolutionSwitchWhilePlayingStopsOldStreamAndPlaysNextWrapping() throws Exception {
+        try (ServerSocket sd = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+             ServerSocket hd = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            open(sd.getLocalPort(), hd.getLocalPort());
+            click(R.id.btn_pausing);
+            Socket hdStream = stream(hd);
+            awaitPlaying();
             click(R.id.fenbianlv);
             assertEquals("标清", text(R.id.fenbianlv).getText().toString());
+            Socket sdStream = stream(sd);
+            assertEquals(-1, hdStream.getInputStream().read());
             awaitPlaying();
             click(R.id.fenbianlv);
             assertEquals("高清", text(R.id.fenbianlv).getText().toString());
+            stream(hd);
+            assertEquals(-1, sdStream.getInputStream().read());
+            awaitPlaying();
         }
     }
 

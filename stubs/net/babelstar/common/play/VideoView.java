@@ -152,6 +152,6 @@ public class VideoView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(isPlaying() ? Color.DKGRAY : Color.BLACK);
-        canvas.drawText(title, 8, 32, paint);
+        canvas.drawText(title, 8, getHeight() - 8, paint);
     }
 }

@@ -26,6 +26,8 @@ public class ApiHKVideoModel extends UZModule {
         super(webView);
     }
     private HKVideoLayout videoLayout;
+    // The box that the last initViews call gave; full screen off returns to it.
+    private int x, y, w, h;
 
 
 
@@ -98,17 +100,17 @@ public class ApiHKVideoModel extends UZModule {
      * @param moduleContext
      */
     public void jsmethod_initViews(final UZModuleContext moduleContext) {
-        final int x = moduleContext.optInt("x");
-        final int y = moduleContext.optInt("y");
-        final int w = moduleContext.optInt("w");
-        final int h = moduleContext.optInt("h");
+        x = moduleContext.optInt("x");
+        y = moduleContext.optInt("y");
+        w = moduleContext.optInt("w");
+        h = moduleContext.optInt("h");
         String url = moduleContext.optString("url");
             //先移除已添加的view
             if (videoLayout!=null) {
                 removeViewFromCurWindow(videoLayout);
             }
             // The layout and its callback are built only once. Later calls reuse them, so the
-            // callback keeps the first call's moduleContext and its x, y, w, h.
+            // callback keeps the first call's moduleContext (fixedOn, fixed).
             if (videoLayout == null) {
                 videoLayout = new HKVideoLayout(moduleContext.getContext());
                 videoLayout.setDataArr(url,false);
@@ -133,7 +135,7 @@ public class ApiHKVideoModel extends UZModule {
                         if (videoLayout!=null){
                             removeViewFromCurWindow(videoLayout);
                         }
-                        // Restores the box from the first initViews call, not any later one.
+                        // Restores the box from the last initViews call.
                         RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(w, h);
                         parms.leftMargin = x;
                         parms.topMargin = y;

@@ -48,15 +48,17 @@ public class PhotoBrowser extends UZModule {
 
         ViewPager pager = (ViewPager) mainLayout.findViewById(UZResourcesIDFinder.getResIdID("browserPager"));
         pager.setAdapter(adapter);
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        ViewPager.OnPageChangeListener showMessage = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 messageText.setText(position < messages.size() ? messages.get(position) : "");
             }
-        });
-        // Before the first layout, this selects the page and tells the listener above, which
-        // shows its message.
+        };
+        pager.addOnPageChangeListener(showMessage);
+        // ViewPager tells the listener only when the page changes (not for page 0 on a new
+        // pager), so the opening page's message is shown here.
         pager.setCurrentItem(moduleContext.optInt("activeIndex", 0));
+        showMessage.onPageSelected(pager.getCurrentItem());
 
         insertViewToCurWindow(mainLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }

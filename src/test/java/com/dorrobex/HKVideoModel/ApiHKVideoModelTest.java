@@ -143,13 +143,14 @@ public class ApiHKVideoModelTest {
     @Test
     public void fullScreenAndBack() {
         initViews("{x:10,y:20,w:300,h:200}");
+        initViews("{x:12,y:24,w:320,h:180}");
         v(R.id.btn_full).performClick();
         assertEquals("0,0,-1,-1", box());
         assertTrue(v(R.id.btn_full).isSelected());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, web.getActivity().getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         v(R.id.btn_full).performClick();
-        assertEquals("10,20,300,200", box());
+        assertEquals("12,24,320,180", box());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, web.getActivity().getRequestedOrientation());
     }
 

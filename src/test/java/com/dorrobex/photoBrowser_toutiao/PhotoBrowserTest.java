@@ -112,6 +112,9 @@ public class PhotoBrowserTest {
         assertEquals(3, photo(1).getDrawable().getIntrinsicHeight());
         assertEquals("m1", ((TextView) main().findViewById(R.id.messageText)).getText().toString());
         assertEquals(1, ((ViewPager) main().findViewById(R.id.browserPager)).getCurrentItem());
+        open(TestHost.call(web, new JSONObject().put("images", new JSONArray().put(local()))
+                .put("messages", new JSONArray().put("m0")).toString()), 1);
+        assertEquals("m0", ((TextView) main().findViewById(R.id.messageText)).getText().toString());
     }
 
     @Test
