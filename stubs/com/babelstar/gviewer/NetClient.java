@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CMSV6 client's network entry point (the client of a server that commands vehicle
  * devices): the client's start and end, the directory server's address, and the device file search.
- * The stand-in server holds no files, so every search is over at once.
+ * The stand-in server holds no files: it answers a started search, with no files, a second later.
  */
 package com.babelstar.gviewer;
 
@@ -19,6 +19,8 @@ public class NetClient {
     private static final AtomicLong lastHandle = new AtomicLong();
     /** Searches opened and not yet closed, by handle: true while started. */
     public static final Map<Long, Boolean> searches = new ConcurrentHashMap<>();
+    private static final Map<Long, Long> startedAt = new ConcurrentHashMap<>();
+    private static final long ANSWER_MS = 1000;
 
     public static void Initialize(String path) {
         up = true;
@@ -53,12 +55,14 @@ public class NetClient {
             int alarmType, int begTime, int endTime, int endSecond, int fileType, int chnMask, int recType, int chn,
             int location, int reserve1, int reserve2, int reserve3) {
         searches.replace(handle, true);
+        startedAt.put(handle, System.currentTimeMillis());
         return 0;
     }
 
-    /** 100: the search is over (no files). */
+    /** 1: nothing yet, while the server has not answered; 100: the search is over (no files). */
     public static int SFGetSearchFile(long handle, byte[] xml, int length) {
-        return 100;
+        Long started = startedAt.get(handle);
+        return started != null && System.currentTimeMillis() - started < ANSWER_MS ? 1 : 100;
     }
 
     public static int SFStopSearchFile(long handle) {
@@ -68,6 +72,7 @@ public class NetClient {
 
     public static int SFCloseSearchFile(long handle) {
         searches.remove(handle);
+        startedAt.remove(handle);
         return 0;
     }
 }

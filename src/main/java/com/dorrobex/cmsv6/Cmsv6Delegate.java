@@ -11,16 +11,25 @@ import com.uzmap.pkg.uzcore.uzmodule.ApplicationDelegate;
  *  impl UZApplication onApplicationCreate
  */
 public class Cmsv6Delegate extends ApplicationDelegate {
+
+	// False after an activity's finish uninitialized the client, until the next resume.
+	private boolean initialized;
     
 	@Override
     public void onApplicationCreate(Context context, AppInfo info) {
-		// Initializes the native client once, at app start, before any module method calls
+		// Initializes the native client at app start, before any module method calls
 		// NetClient.
 		NetClient.Initialize("");
+		initialized = true;
 	}
 	
 	@Override
     public void onActivityResume(Activity activity, AppInfo info) {
+		// An activity that finished took the client down; the app goes on, so it comes back here.
+		if (!initialized) {
+			NetClient.Initialize("");
+			initialized = true;
+		}
     }
 
     @Override
@@ -29,8 +38,9 @@ public class Cmsv6Delegate extends ApplicationDelegate {
 
     @Override
     public void onActivityFinish(Activity activity, AppInfo info) {
-        // Runs on every activity finish and pairs with the initialize call above.
+        // Runs on every activity finish and pairs with the initialize calls above.
         NetClient.UnInitialize();
+        initialized = false;
     }
 	
 	@Override

@@ -67,12 +67,15 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 
 	/**
 	 * Same teardown as closePlayerView, but with no JS callback. Keep-screen-on is turned off only
-	 * when a view was open.
+	 * when a view was open. A file search needs no view, so an open one is closed either way.
 	 */
 	@Override
 	protected void onClean() {
 		super.onClean();
+		stopSearch();
 		if(videoView != null){
+			stopTalkback();
+			leaveFullScreen();
 			mRealPlay.StopAV();
 			removeViewFromCurWindow(videoView);
 			videoView = null;
@@ -119,6 +122,7 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 		// Opening again tears down the current player first, so only one view and one RealPlayZF
 		// exist at a time.
 		if(videoView != null){
+			leaveFullScreen();
 			mRealPlay.StopAV();
 			removeViewFromCurWindow(videoView);
 			videoView = null;
@@ -267,6 +271,8 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 
 		}else{
 
+			stopTalkback();
+			leaveFullScreen();
 			mRealPlay.StopAV();
 			removeViewFromCurWindow(videoView);
 			videoView = null;
@@ -460,13 +466,15 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 		}else{
 
 			// Saving runs on a new thread so the JS call does not wait, and the result is
-			// delivered through the callback.
+			// delivered through the callback. The player is taken now: closePlayerView may clear
+			// the field before the thread runs.
+			final RealPlayZF realPlay = mRealPlay;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 
-					boolean status =  mRealPlay.savePngFile();
+					boolean status =  realPlay.savePngFile();
 					JSONObject ret = new JSONObject();
 					if(status){
 						setJSONObject(ret,"status",true);
@@ -494,8 +502,8 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 
 		}else {
 
-			// Only one Talkback can run at a time. stopTalk clears the field so a new talk can
-			// start.
+			// Only one Talkback can run at a time. stopTalk, or a start that fails, clears the
+			// field so a new talk can start.
 			if (mTalkback != null) {
 				JSONObject ret = new JSONObject();
 				setJSONObject(ret,"status",false);
@@ -508,6 +516,9 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 			// Uses devIdno and channel from the last startPlayer. Before that call, mDevIdno is
 			// null and mChannel is 0.
 			boolean status = mTalkback.startTalkback(mDevIdno, mChannel);
+			if (!status) {
+				mTalkback = null;
+			}
 
 			JSONObject ret = new JSONObject();
 			setJSONObject(ret,"status",status);
@@ -631,8 +642,9 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 			int emonth = curDate.get(Calendar.MONTH) + 1;
 			int eday = curDate.get(Calendar.DAY_OF_MONTH);
 			
-			// Replaces any earlier handle in mSearchHandle. Polling starts 200 ms later. This
-			// method does not need an open view.
+			// An earlier search still open is stopped and closed first. Polling starts 200 ms
+			// later. This method does not need an open view.
+			stopSearch();
 			mSearchHandle = NetClient.SFOpenSrchFile(devIdno, 1, 2);
             // 3600 * 24 = 86400 is passed as is.
             NetClient.SFStartSearchFileEx(
@@ -658,16 +670,39 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
             mSearchHandle = 0;
         }
     }
+
+	/**
+	 * Stops an open talk as its view closes: without a view, stopTalk could no longer reach it.
+	 */
+	private void stopTalkback() {
+		if (mTalkback != null) {
+			mTalkback.stopTalkback();
+			mTalkback = null;
+		}
+	}
+
+	/**
+	 * Ends full screen with the view that had it, so the page and the next view start out of it.
+	 */
+	private void leaveFullScreen() {
+		if (isFullScreen) {
+			isFullScreen = false;
+			execScript(null, null, "api.setFullScreen({fullScreen: false});");
+			activity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+	}
 	
-	// Reads search results until the search ends; retries later while no search handle is open
+	// Reads search results until the search ends; polls again later while none is ready or no
+	// search handle is open
 	final class SearchRunnable implements Runnable 
     {
         @Override
         public void run() 
         {
             boolean fsearch = false;
-            // With an open handle this loop blocks the thread mHandler posts to until a result of
-            // 100 or 99 ends the search. Any other value loops again.
+            // With an open handle this loop reads the results that are ready. A result of 100 or 99
+            // ends the search; any other value means nothing yet, so it polls again 50 ms later
+            // instead of holding the thread mHandler posts to.
             if( 0 != mSearchHandle ){
                 while ( true ) 
                 {
@@ -693,6 +728,9 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
                         break;
                     }else if (ret == 99) {
                         stopSearch();
+                        break;
+                    }else {
+                        mHandler.postDelayed(mSearchRunnable , 50);
                         break;
                     }
                 }

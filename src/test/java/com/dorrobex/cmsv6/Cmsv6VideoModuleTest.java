@@ -86,14 +86,16 @@ public class Cmsv6VideoModuleTest {
     }
 
     @Test
-    public void delegateStartsClientAndFinishStopsIt() throws Exception {
+    public void delegateStartsClientAndFinishStopsItUntilResume() throws Exception {
         View view = open("{}");
-        new Cmsv6Delegate().onActivityFinish(web.getActivity(), null);
+        Cmsv6Delegate delegate = new Cmsv6Delegate();
+        delegate.onApplicationCreate(web.getActivity(), null);
+        delegate.onActivityFinish(web.getActivity(), null);
         module.jsmethod_startPlayer(call("{devIdno:'d1'}"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view.findViewById(R.id.app_video_loading).getVisibility());
-        new Cmsv6Delegate().onApplicationCreate(web.getActivity(), null);
+        delegate.onActivityResume(web.getActivity(), null);
         play(view);
     }
 
@@ -183,16 +185,26 @@ public class Cmsv6VideoModuleTest {
         assertTrue(sync("isSounding").getBoolean("status"));
         assertTrue(sync("stopSound").getBoolean("status"));
         assertFalse(sync("isSounding").getBoolean("status"));
+        module.jsmethod_closePlayerView(call("{}"));
+        open("{}");
+        assertTrue(sync("startTalk").getBoolean("status"));
     }
 
     @Test
-    public void searchFileOpensPollsAndCloses() throws Exception {
+    public void searchFileOpensPollsWithoutHoldingTheThreadAndCloses() throws Exception {
         UZModuleContext c = call("{}");
         module.jsmethod_searchFile(c);
         assertEquals("devIdno is null", reply(c).getJSONObject("err").getString("msg"));
         module.jsmethod_searchFile(call("{devIdno:'d1'}"));
         assertTrue(NetClient.searches.containsValue(true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(NetClient.searches.containsValue(true));
+        for (long end = System.currentTimeMillis() + 5000; !NetClient.searches.isEmpty(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        module.jsmethod_searchFile(call("{devIdno:'d1'}"));
+        web.destroy();
         assertTrue(NetClient.searches.isEmpty());
     }
 
