@@ -13,9 +13,9 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +62,9 @@ public class StartWaterMarkActivity extends Activity {
         mRubberStamp = new RubberStamp(this);
         try {
             imageThumPath = sets.optString("imagePath");
-            mBaseBitmap = BitmapFactory.decodeStream(new FileInputStream(imageThumPath));
+            try (FileInputStream in = new FileInputStream(imageThumPath)) {
+                mBaseBitmap = BitmapFactory.decodeStream(in);
+            }
             markType = sets.optInt("markType");
             if (sets.has("position")) {
                 JSONObject positionObject = sets.getJSONObject("position");
@@ -115,11 +117,15 @@ public class StartWaterMarkActivity extends Activity {
                     }
                 }
 
-                mTextColorValue = Color.parseColor(textAttr.optString("color"));
+                if (textAttr.has("color")) {
+                    mTextColorValue = Color.parseColor(textAttr.optString("color"));
+                }
                 fontPath = textAttr.optString("font");
                 int textAlpha = textAttr.optInt("backgroundColorAlpha");
 
-                mTextBackgroundColorValue = ColorUtils.setAlphaComponent(Color.parseColor(textAttr.optString("backgroundColor")), textAlpha);
+                if (textAttr.has("backgroundColor")) {
+                    mTextBackgroundColorValue = ColorUtils.setAlphaComponent(Color.parseColor(textAttr.optString("backgroundColor")), textAlpha);
+                }
 
 
             } else {
@@ -127,13 +133,17 @@ public class StartWaterMarkActivity extends Activity {
             }
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             Log.d(TAG, "捕获异常: " + e);
             e.printStackTrace();
         }
 
+        //图片不存在或无法读取：不生成水印，返回 status false
+        if (mBaseBitmap == null) {
+            return new JSONObject(Collections.singletonMap("status", false));
+        }
         callBackData = generateRubberStamp();
         return callBackData;
     }
@@ -213,7 +223,7 @@ public class StartWaterMarkActivity extends Activity {
         //生成路径
         File file = new File(path);
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File wholePath = new File(file, fileName);

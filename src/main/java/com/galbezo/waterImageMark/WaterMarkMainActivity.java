@@ -37,7 +37,7 @@ public class WaterMarkMainActivity extends UZModule {
         try {
             if (moduleContext.isNull("imagePath")) {
                 errMsg = "imagePath为必须参数，您不能将它设置为空";
-            } else if (moduleContext.isNull("markType") || !Pattern.compile("[0-1]*").matcher(moduleContext.optString("markType")).matches()) {
+            } else if (moduleContext.isNull("markType") || !Pattern.compile("[0]*|[1]*").matcher(moduleContext.optString("markType")).matches()) {
                 errMsg = "markType为必要参数，0文字水印、1图片水印";
             } else if (Pattern.compile("[0]*").matcher(moduleContext.optString("markType")).matches() && moduleContext.isNull("textAttr")) {
                 errMsg = "请设置相应的文字水印参数";

@@ -81,6 +81,9 @@ public class WaterMarkMainActivityTest {
             assertEquals(dir, new File(ret.getString("data")).getParent());
             assertImage(ret.getString("data"), 40, 30);
         }
+        JSONObject ret = addMark("{imagePath:'" + img + "',markType:0,savePath:'" + dir + "',textAttr:{text:'Mark'}}");
+        assertTrue(ret.getBoolean("status"));
+        assertImage(ret.getString("data"), 40, 30);
     }
 
     @Test
@@ -90,6 +93,9 @@ public class WaterMarkMainActivityTest {
         File saved = new File(ret.getString("data"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "waterImageMark"), saved.getParentFile());
         assertImage(saved.getPath(), 40, 30);
+        ret = addMark("{imagePath:'" + tmp.getRoot() + "/none.png',markType:1,markPath:'" + img + "'}");
+        assertFalse(ret.getBoolean("status"));
+        assertTrue(ret.isNull("data"));
     }
 
     @Test
