@@ -338,6 +338,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
                 playHintText.setVisibility(View.VISIBLE);
                 playHintText.setText("");
                 mPlayer.stopPlay();//停止播放,判断是否在播放
+                textureView.setKeepScreenOn(false);
             }
         }else if(view.getId() == R.id.btn_pausing){
             //播放
@@ -392,6 +393,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
     private void executeCaptureEvent() {
         if (mPlayerStatus != PlayerStatus.SUCCESS) {
             ToastUtils.showNormalToast(this, "\u6ca1\u6709\u89c6\u9891\u5728\u64ad\u653e");
+            return;
         }
         if (mPlayer.capturePicture(MyUtils.getCaptureImagePath(this))) {
             ToastUtils.showNormalToast(this, "\u6293\u56fe\u6210\u529f");
@@ -404,6 +406,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
     private void executeSoundEvent() {
         if (mPlayerStatus != PlayerStatus.SUCCESS) {
             ToastUtils.showNormalToast(this, "\u6ca1\u6709\u89c6\u9891\u5728\u64ad\u653e");
+            return;
         }
         // The flag flips only when the player accepts the change, so it keeps matching the real
         // sound state.
@@ -483,6 +486,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
                         break;
                     case FAILED:
                         mPlayerStatus = PlayerStatus.FAILED;
+                        textureView.setKeepScreenOn(false);
                         playHintText.setVisibility(View.VISIBLE);
                         // The error code is shown in hex. For example, 255 is displayed as "ff".
                         playHintText.setText(MessageFormat.format("\u9884\u89c8\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a{0}", Integer.toHexString(errorCode)));
@@ -492,6 +496,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
                         // An exception mid-stream stops the player. EXCEPTION is not SUCCESS, so
                         // onPause will not stop it again.
                         mPlayer.stopPlay();
+                        textureView.setKeepScreenOn(false);
                         playHintText.setVisibility(View.VISIBLE);
                         playHintText.setText(MessageFormat.format("\u53d6\u6d41\u53d1\u751f\u5f02\u5e38\uff0c\u9519\u8bef\u7801\uff1a{0}", Integer.toHexString(errorCode)));
                         break;
@@ -522,14 +527,15 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // The player must be stopped before the surface goes away. STOPPING, not IDLE, marks the
-        // stream as one to restart in onSurfaceTextureAvailable. Returning false leaves releasing
-        // the SurfaceTexture to the app, not to TextureView.
+        // stream as one to restart in onSurfaceTextureAvailable, on a new surface. Returning true
+        // lets TextureView release this SurfaceTexture; the app keeps no hold of it.
         if (mPlayerStatus == PlayerStatus.SUCCESS) {//当surfacetexture即将被销毁时必须要先调用停止播放
             mPlayerStatus = PlayerStatus.STOPPING;
             mPlayer.stopPlay();
+            textureView.setKeepScreenOn(false);
             Log.d(TAG, "onSurfaceTextureDestroyed: stopPlay");
         }
-        return false;
+        return true;
     }
 
     @Override

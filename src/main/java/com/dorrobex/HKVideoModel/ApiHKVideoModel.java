@@ -1,6 +1,7 @@
 package com.dorrobex.HKVideoModel;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
 import com.dorrobex.PreviewActivity;
@@ -28,6 +29,8 @@ public class ApiHKVideoModel extends UZModule {
     private HKVideoLayout videoLayout;
     // The box that the last initViews call gave; full screen off returns to it.
     private int x, y, w, h;
+    // The last initViews call: full screen on and off insert the view with its fixedOn and fixed.
+    private UZModuleContext viewContext;
 
 
 
@@ -104,13 +107,14 @@ public class ApiHKVideoModel extends UZModule {
         y = moduleContext.optInt("y");
         w = moduleContext.optInt("w");
         h = moduleContext.optInt("h");
+        viewContext = moduleContext;
         String url = moduleContext.optString("url");
             //先移除已添加的view
             if (videoLayout!=null) {
                 removeViewFromCurWindow(videoLayout);
             }
-            // The layout and its callback are built only once. Later calls reuse them, so the
-            // callback keeps the first call's moduleContext (fixedOn, fixed).
+            // The layout and its callback are built only once. Later calls reuse them; a later
+            // url is stored in the layout too.
             if (videoLayout == null) {
                 videoLayout = new HKVideoLayout(moduleContext.getContext());
                 videoLayout.setDataArr(url,false);
@@ -125,8 +129,8 @@ public class ApiHKVideoModel extends UZModule {
                         }
                         // -1 is MATCH_PARENT, so the player fills the window in full screen.
                         RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(-1, -1);
-                        String fixedOn = moduleContext.optString("fixedOn");
-                        boolean fixed = moduleContext.optBoolean("fixed", true);
+                        String fixedOn = viewContext.optString("fixedOn");
+                        boolean fixed = viewContext.optBoolean("fixed", true);
                         insertViewToCurWindow(videoLayout, parms, fixedOn, fixed);
                     }
 
@@ -139,8 +143,8 @@ public class ApiHKVideoModel extends UZModule {
                         RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(w, h);
                         parms.leftMargin = x;
                         parms.topMargin = y;
-                        String fixedOn = moduleContext.optString("fixedOn");
-                        boolean fixed = moduleContext.optBoolean("fixed", true);
+                        String fixedOn = viewContext.optString("fixedOn");
+                        boolean fixed = viewContext.optBoolean("fixed", true);
                         insertViewToCurWindow(videoLayout, parms, fixedOn, fixed);
                     }
 
@@ -159,6 +163,8 @@ public class ApiHKVideoModel extends UZModule {
                         sendEventToHtml5("capture_event", ret);
                     }
                 });
+            } else if (!TextUtils.isEmpty(url)) {
+                videoLayout.setDataArr(url,false);
             }
 
             //加载布局

@@ -190,13 +190,14 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Only a successful play is stopped here. STOPPING marks it for restart when a surface
-        // becomes available again.
+        // becomes available again; that surface is a new one, so TextureView releases this one.
         if (mPlayerStatus == PlayerStatus.SUCCESS) {
             mPlayerStatus = PlayerStatus.STOPPING;
             mPlayer.stopPlay();
+            textureView.setKeepScreenOn(false);
             Log.d("byl", "onSurfaceTextureDestroyed: stopPlay");
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -218,6 +219,7 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
                     playHintText.setVisibility(VISIBLE);
                     playHintText.setText("");
                     mPlayer.stopPlay();
+                    textureView.setKeepScreenOn(false);
                 }
         } else if (v.getId() == R.id.btn_pausing) {
             playVideo();
@@ -273,14 +275,15 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
 
 
     /**
-     * Player callbacks arrive off the UI thread. The status is kept in a field and the error code
-     * goes in arg1 of message 152, to be handled on the handler's thread.
+     * Player callbacks arrive off the UI thread. The status goes in obj and the error code in arg1
+     * of message 152, to be handled on the handler's thread.
      */
     @Override
     public void onPlayerStatus(Status status, int errorCode) {
         this.pubStatus = status;
         Message message = new Message();
         message.what = 152;
+        message.obj = status;
         message.arg1 = errorCode;
         mHander.sendMessage(message);
     }
@@ -300,7 +303,7 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
             super.handleMessage(msg);
             HKVideoLayout layout = layoutWear.get();
             if (msg.what == 152) {//播放状态回调，切换到主线程处理
-                layout.onPlayerState(pubStatus, msg.arg1);
+                layout.onPlayerState((Status) msg.obj, msg.arg1);
             }
         }
     }
@@ -346,6 +349,7 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
                 break;
             case FAILED:
                 mPlayerStatus = PlayerStatus.FAILED;
+                textureView.setKeepScreenOn(false);
                 playHintText.setVisibility(VISIBLE);
                 // The error code is shown in hex, e.g. 255 becomes "ff".
                 playHintText.setText(MessageFormat.format("预览失败，错误码：{0}", Integer.toHexString(errorCode)));
@@ -354,6 +358,7 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
             case EXCEPTION:
                 mPlayerStatus = PlayerStatus.EXCEPTION;
                 mPlayer.stopPlay();
+                textureView.setKeepScreenOn(false);
                 playHintText.setVisibility(VISIBLE);
                 playHintText.setText(MessageFormat.format("取流发生异常，错误码：{0}", Integer.toHexString(errorCode)));
             default:
