@@ -27,9 +27,8 @@ public class ApiHKVideoModel extends UZModule {
         super(webView);
     }
     private HKVideoLayout videoLayout;
-    // The box that the last initViews call gave; full screen off returns to it.
-    private int x, y, w, h;
-    // The last initViews call: full screen on and off insert the view with its fixedOn and fixed.
+    // The last initViews call: full screen off returns to its box, and full screen on and off
+    // insert the view with its fixedOn and fixed.
     private UZModuleContext viewContext;
 
 
@@ -103,10 +102,10 @@ public class ApiHKVideoModel extends UZModule {
      * @param moduleContext
      */
     public void jsmethod_initViews(final UZModuleContext moduleContext) {
-        x = moduleContext.optInt("x");
-        y = moduleContext.optInt("y");
-        w = moduleContext.optInt("w");
-        h = moduleContext.optInt("h");
+        final int x = moduleContext.optInt("x");
+        final int y = moduleContext.optInt("y");
+        final int w = moduleContext.optInt("w");
+        final int h = moduleContext.optInt("h");
         viewContext = moduleContext;
         String url = moduleContext.optString("url");
             //先移除已添加的view
@@ -140,9 +139,9 @@ public class ApiHKVideoModel extends UZModule {
                             removeViewFromCurWindow(videoLayout);
                         }
                         // Restores the box from the last initViews call.
-                        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(w, h);
-                        parms.leftMargin = x;
-                        parms.topMargin = y;
+                        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(viewContext.optInt("w"), viewContext.optInt("h"));
+                        parms.leftMargin = viewContext.optInt("x");
+                        parms.topMargin = viewContext.optInt("y");
                         String fixedOn = viewContext.optString("fixedOn");
                         boolean fixed = viewContext.optBoolean("fixed", true);
                         insertViewToCurWindow(videoLayout, parms, fixedOn, fixed);
