@@ -46,7 +46,7 @@ import java.util.HashMap;
 public class PreviewActivity extends Activity implements View.OnClickListener, HikVideoPlayerCallback, TextureView.SurfaceTextureListener {
     private static final String TAG = "PreviewActivity";
     //当前分屏率的索引
-    private int defaultIndex = 0;
+    private int currentIndex = 0;
     //网页的网址
     private String netUrl="";
     protected TextureView textureView;
@@ -110,7 +110,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
             HashMap<String, String> uMap = dataAll.get(i);
             if(uMap.get("isDefault").equals("1")){//如果是默认的
                 //获取当前索引
-                defaultIndex = i;
+                currentIndex = i;
                 fenBianLv = uMap.get("type");
                 previewUri = uMap.get("url");
             }
@@ -135,7 +135,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
 
         webView = (WebView) findViewById(R.id.web_view);
 
-        mRefush = (ImageView) findViewById(R.id.btn_refush);
+        mRefresh = (ImageView) findViewById(R.id.btn_refush);
 
         mFenBianLv = (TextView) findViewById(R.id.fenbianlv);
         btn_full = (ImageView) findViewById(R.id.btn_full);
@@ -193,7 +193,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
 
         btn_playIng.setOnClickListener(this);
         btn_pausing.setOnClickListener(this);
-        mRefush.setOnClickListener(this);
+        mRefresh.setOnClickListener(this);
 
         textureView.setSurfaceTextureListener(this);
 
@@ -283,7 +283,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
         }
     }
 
-    protected ImageView mRefush;
+    protected ImageView mRefresh;
 
     protected ImageView btn_pausing;
 
@@ -351,11 +351,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
         }else if(view.getId() == R.id.btn_refush){//刷新按钮,不做处理
         }else if(view.getId() == R.id.fenbianlv){//分辨率点击
             //清晰度的递增
-            defaultIndex ++;
-            if(defaultIndex >= dataAll.size()){
-                defaultIndex = 0;
+            currentIndex ++;
+            if(currentIndex >= dataAll.size()){
+                currentIndex = 0;
             }
-            HashMap<String, String> uMap = dataAll.get(defaultIndex);
+            HashMap<String, String> uMap = dataAll.get(currentIndex);
 
             mFenBianLv.setText(uMap.get("type"));
 

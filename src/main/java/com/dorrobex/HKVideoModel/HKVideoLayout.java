@@ -40,7 +40,7 @@ import java.util.Calendar;
  */
 public class HKVideoLayout extends RelativeLayout implements View.OnClickListener ,
         HikVideoPlayerCallback, TextureView.SurfaceTextureListener {
-    private Context poCon;
+    private Context mContext;
 
     //播放器枚举类
     private PlayerStatus mPlayerStatus = PlayerStatus.IDLE;
@@ -67,7 +67,7 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
      */
     protected TextView playHintText;
 
-    protected ImageView mRefush;
+    protected ImageView mRefresh;
 
     protected ImageView captureButton;
     protected ImageView soundButton;
@@ -89,21 +89,21 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
 
     public HKVideoLayout(Context context) {
         super(context);
-        poCon = context;
+        mContext = context;
         mPlayer = HikVideoPlayerFactory.provideHikVideoPlayer();
         initViews();
     }
 
     public HKVideoLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        poCon = context;
+        mContext = context;
         mPlayer = HikVideoPlayerFactory.provideHikVideoPlayer();
         initViews();
     }
 
     public HKVideoLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        poCon = context;
+        mContext = context;
         mPlayer = HikVideoPlayerFactory.provideHikVideoPlayer();
         initViews();
     }
@@ -136,7 +136,7 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
 
     }
 
-    private MyHandler mHander;
+    private MyHandler mHandler;
 
     /**
      * 初始化视图
@@ -144,13 +144,13 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
     private void initViews() {
         // The handler is created on the constructing thread, so player status messages are handled
         // on that thread's looper.
-        mHander = new MyHandler(this);
-        view = LayoutInflater.from(poCon).inflate(R.layout.activity_hkvideo1,this);
+        mHandler = new MyHandler(this);
+        view = LayoutInflater.from(mContext).inflate(R.layout.activity_hkvideo1,this);
         textureView = (TextureView) view.findViewById(R.id.texture_view);
         progressBar = (LoadingView) view.findViewById(R.id.progress_bar);
         playHintText = (TextView) view.findViewById(R.id.result_hint_text);
         captureButton = (ImageView)view.findViewById(R.id.btn_cut);
-        mRefush = (ImageView)view.findViewById(R.id.btn_refush);
+        mRefresh = (ImageView)view.findViewById(R.id.btn_refush);
         TextView fenbianlv = (TextView)view.findViewById(R.id.fenbianlv);
         fenbianlv.setVisibility(INVISIBLE);
         btn_full = (ImageView)view.findViewById(R.id.btn_full);
@@ -162,7 +162,7 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
         captureButton.setOnClickListener(this);
         btn_playIng.setOnClickListener(this);
         btn_pausing.setOnClickListener(this);
-        mRefush.setOnClickListener(this);
+        mRefresh.setOnClickListener(this);
         textureView.setSurfaceTextureListener(this);
         btn_full.setOnClickListener(this);
 
@@ -254,17 +254,17 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
     private void executeCaptureEvent() {
         // Capture works only while play has succeeded.
         if (mPlayerStatus != PlayerStatus.SUCCESS) {
-            ToastUtils.showNormalToast(poCon, "没有视频在播放");
+            ToastUtils.showNormalToast(mContext, "没有视频在播放");
             return;
         }
 
-        String capturePath = MyUtils.getCaptureImagePath(poCon);
+        String capturePath = MyUtils.getCaptureImagePath(mContext);
 
         // The file is checked after a reported success, and its content is handed on as base64.
         if (mPlayer.capturePicture(capturePath)) {
             File file = new File(capturePath);
             if (!file.exists()){
-                ToastUtils.showNormalToast(poCon, "图片文件不存在");
+                ToastUtils.showNormalToast(mContext, "图片文件不存在");
                 return;
             }
             String str = MyUtils.fileToBase64(file);
@@ -285,23 +285,23 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
         message.what = 152;
         message.obj = status;
         message.arg1 = errorCode;
-        mHander.sendMessage(message);
+        mHandler.sendMessage(message);
     }
 
     class MyHandler extends Handler {
         /**
          * Weak reference so queued messages do not keep the layout alive.
          */
-        WeakReference<HKVideoLayout> layoutWear;
+        WeakReference<HKVideoLayout> layoutRef;
 
         public MyHandler(HKVideoLayout hkVideoLayout) {
-            layoutWear = new WeakReference<HKVideoLayout>(hkVideoLayout);
+            layoutRef = new WeakReference<HKVideoLayout>(hkVideoLayout);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            HKVideoLayout layout = layoutWear.get();
+            HKVideoLayout layout = layoutRef.get();
             if (msg.what == 152) {//播放状态回调，切换到主线程处理
                 layout.onPlayerState((Status) msg.obj, msg.arg1);
             }
@@ -313,20 +313,20 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
      */
     private void executeSoundEvent() {
         if (mPlayerStatus != PlayerStatus.SUCCESS) {
-            ToastUtils.showNormalToast(poCon, "没有视频在播放");
+            ToastUtils.showNormalToast(mContext, "没有视频在播放");
             return;
         }
         // mSoundOpen flips only when enableSound reports success, so it follows the player's real
         // state.
         if (!mSoundOpen) {
             if (mPlayer.enableSound(true)) {
-                ToastUtils.showNormalToast(poCon, "声音开");
+                ToastUtils.showNormalToast(mContext, "声音开");
                 mSoundOpen = true;
             }
         } else {
 
             if (mPlayer.enableSound(false)) {
-                ToastUtils.showNormalToast(poCon, "声音关");
+                ToastUtils.showNormalToast(mContext, "声音关");
                 mSoundOpen = false;
             }
         }

@@ -38,7 +38,7 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 	 */
 	private RealPlayZF mRealPlay;
 	private boolean isFullScreen;
-	private VideoView mVideoImage1;
+	private VideoView mVideoView;
 	private Talkback mTalkback;
 	private View videoView;
 	private String mDeviceName;
@@ -114,8 +114,8 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 	}
 
 	public void jsmethod_openPlayerView(UZModuleContext moduleContext) {
-		// marginX holds projectName and becomes the title only when it is not empty.
-		String marginX =moduleContext.optString("projectName");
+		// projectName becomes the title only when it is not empty.
+		String projectName =moduleContext.optString("projectName");
 		String deviceName = moduleContext.optString("deviceName");
 		String channelName = moduleContext.optString("channelName");
 		
@@ -130,7 +130,7 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 		}
 		
 		videoView = LayoutInflater.from(context()).inflate(R.layout.mo_cmsv6_layout, null);
-		mVideoImage1 = (VideoView) videoView.findViewById(R.id.mVideoView);
+		mVideoView = (VideoView) videoView.findViewById(R.id.mVideoView);
 		loading = (LinearLayout)videoView.findViewById(R.id.app_video_loading);
 		mFullBtn = (ImageView) videoView.findViewById(R.id.app_video_full);
 		mFullBtn.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 			}
 		});
 		
-		String alignX = moduleContext.optString("fixedOn");
+		String fixedOn = moduleContext.optString("fixedOn");
 		boolean fixed = moduleContext.optBoolean("fixed", true);
 		RelativeLayout.LayoutParams lp = RectUtils.getRlpByContext(moduleContext);
 		
@@ -153,19 +153,19 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 		// Fixed and non-fixed views use different insert overloads, and onClick repeats this
 		// choice when leaving full screen.
 		if (fixed) {
-            insertViewToCurWindow(videoView, lp, alignX, fixed);
+            insertViewToCurWindow(videoView, lp, fixedOn, fixed);
         } else {
-            insertViewToCurWindow(videoView, lp, alignX, fixed, true);
+            insertViewToCurWindow(videoView, lp, fixedOn, fixed, true);
         }
 		
 		mTitle = (TextView) videoView.findViewById(R.id.app_video_title);
-		if(!TextUtils.isEmpty(marginX)){
-			mTitle.setText(marginX);
+		if(!TextUtils.isEmpty(projectName)){
+			mTitle.setText(projectName);
 		}
 		
 		mRealPlay = new RealPlayZF(context());
 		mRealPlay.setTitleInfo(deviceName, channelName);
-		mRealPlay.setVideoView(mVideoImage1);
+		mRealPlay.setVideoView(mVideoView);
 		mRealPlay.setPlayerListener(this);
 		// The screen stays on while the view is open, and every teardown path turns it off again.
 		execScript(null, null, "api.setKeepScreenOn({ keepOn: true });");
@@ -200,12 +200,12 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 					// The way back uses the cached rect and flags from RectUtils, not the values
 					// from openPlayerView.
 					RelativeLayout.LayoutParams lp = RectUtils.getRlpByCache();
-					String alignX = RectUtils.fixedOn;
+					String fixedOn = RectUtils.fixedOn;
 					boolean fixed = RectUtils.fixed;
 					if (fixed) {
-						insertViewToCurWindow(videoView, lp, alignX, fixed);
+						insertViewToCurWindow(videoView, lp, fixedOn, fixed);
 					} else {
-						insertViewToCurWindow(videoView, lp, alignX, fixed, true);
+						insertViewToCurWindow(videoView, lp, fixedOn, fixed, true);
 					}
 					
 					mFullBtn.setImageResource(R.drawable.cmsv6_video_full);

@@ -29,7 +29,7 @@ public class StartWaterMarkActivity extends Activity {
 
     private RubberStamp mRubberStamp;
     private Bitmap mBaseBitmap;
-    private String imageThumPath;
+    private String imagePath;
     private String markPath;
     private String savePath;
     private RubberStampPosition position = RubberStampPosition.TOP_LEFT;
@@ -61,8 +61,8 @@ public class StartWaterMarkActivity extends Activity {
 
         mRubberStamp = new RubberStamp(this);
         try {
-            imageThumPath = sets.optString("imagePath");
-            try (FileInputStream in = new FileInputStream(imageThumPath)) {
+            imagePath = sets.optString("imagePath");
+            try (FileInputStream in = new FileInputStream(imagePath)) {
                 mBaseBitmap = BitmapFactory.decodeStream(in);
             }
             markType = sets.optInt("markType");
