@@ -126,21 +126,21 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
     }
 
     private void initView() {
-        textureView = (TextureView) findViewById(R.id.texture_view);
-        progressBar = (LoadingView) findViewById(R.id.progress_bar);
-        playHintText = (TextView) findViewById(R.id.result_hint_text);
-        captureButton = (ImageView) findViewById(R.id.btn_cut);
+        textureView = findViewById(R.id.texture_view);
+        progressBar = findViewById(R.id.progress_bar);
+        playHintText = findViewById(R.id.result_hint_text);
+        captureButton = findViewById(R.id.btn_cut);
 
-        timeBarView = (TimeBarView) findViewById(R.id.time_bar);
+        timeBarView = findViewById(R.id.time_bar);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
-        mRefresh = (ImageView) findViewById(R.id.btn_refush);
+        mRefresh = findViewById(R.id.btn_refush);
 
-        mFenBianLv = (TextView) findViewById(R.id.fenbianlv);
-        btn_full = (ImageView) findViewById(R.id.btn_full);
+        mFenBianLv = findViewById(R.id.fenbianlv);
+        btn_full = findViewById(R.id.btn_full);
 
-        frame_layout = (FrameLayout) findViewById(R.id.frame_layout);
+        frame_layout = findViewById(R.id.frame_layout);
 
         // With no entries, there is nothing to cycle through, so the resolution toggle is hidden.
         if (dataAll.size() == 0){
@@ -185,11 +185,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
 
         mFenBianLv.setOnClickListener(this);
         captureButton.setOnClickListener(this);
-        soundButton = (ImageView) findViewById(R.id.btn_voice);
+        soundButton = findViewById(R.id.btn_voice);
         soundButton.setOnClickListener(this);
 
-        btn_playIng = (ImageView) findViewById(R.id.btn_playing);
-        btn_pausing = (ImageView) findViewById(R.id.btn_pausing);
+        btn_playIng = findViewById(R.id.btn_playing);
+        btn_pausing = findViewById(R.id.btn_pausing);
 
         btn_playIng.setOnClickListener(this);
         btn_pausing.setOnClickListener(this);

@@ -146,17 +146,17 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
         // on that thread's looper.
         mHandler = new MyHandler(this);
         view = LayoutInflater.from(mContext).inflate(R.layout.activity_hkvideo1,this);
-        textureView = (TextureView) view.findViewById(R.id.texture_view);
-        progressBar = (LoadingView) view.findViewById(R.id.progress_bar);
-        playHintText = (TextView) view.findViewById(R.id.result_hint_text);
-        captureButton = (ImageView)view.findViewById(R.id.btn_cut);
-        mRefresh = (ImageView)view.findViewById(R.id.btn_refush);
-        TextView fenbianlv = (TextView)view.findViewById(R.id.fenbianlv);
+        textureView = view.findViewById(R.id.texture_view);
+        progressBar = view.findViewById(R.id.progress_bar);
+        playHintText = view.findViewById(R.id.result_hint_text);
+        captureButton = view.findViewById(R.id.btn_cut);
+        mRefresh = view.findViewById(R.id.btn_refush);
+        TextView fenbianlv = view.findViewById(R.id.fenbianlv);
         fenbianlv.setVisibility(INVISIBLE);
-        btn_full = (ImageView)view.findViewById(R.id.btn_full);
-        btn_playIng = (ImageView)view.findViewById(R.id.btn_playing);
-        btn_pausing = (ImageView)view.findViewById(R.id.btn_pausing);
-        soundButton = (ImageView)view.findViewById(R.id.btn_voice);
+        btn_full = view.findViewById(R.id.btn_full);
+        btn_playIng = view.findViewById(R.id.btn_playing);
+        btn_pausing = view.findViewById(R.id.btn_pausing);
+        soundButton = view.findViewById(R.id.btn_voice);
 
         soundButton.setOnClickListener(this);
         captureButton.setOnClickListener(this);

@@ -130,9 +130,9 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
 		}
 		
 		videoView = LayoutInflater.from(context()).inflate(R.layout.mo_cmsv6_layout, null);
-		mVideoView = (VideoView) videoView.findViewById(R.id.mVideoView);
-		loading = (LinearLayout)videoView.findViewById(R.id.app_video_loading);
-		mFullBtn = (ImageView) videoView.findViewById(R.id.app_video_full);
+		mVideoView = videoView.findViewById(R.id.mVideoView);
+		loading = videoView.findViewById(R.id.app_video_loading);
+		mFullBtn = videoView.findViewById(R.id.app_video_full);
 		mFullBtn.setOnClickListener(this);
 		
 		// Consume touches so they don't reach the web page underneath
@@ -158,7 +158,7 @@ public class Cmsv6VideoModule extends UZModule implements RealPlayZF.PlayListene
             insertViewToCurWindow(videoView, lp, fixedOn, fixed, true);
         }
 		
-		mTitle = (TextView) videoView.findViewById(R.id.app_video_title);
+		mTitle = videoView.findViewById(R.id.app_video_title);
 		if(!TextUtils.isEmpty(projectName)){
 			mTitle.setText(projectName);
 		}

@@ -90,13 +90,13 @@ public class ImageBrowserAdapter extends PagerAdapter {
         int layout = UZResourcesIDFinder.getResLayoutID("toutiao_photo_browser_item_layout");
         View parent = View.inflate(mContext, layout,null);
         parent.setTag(position);
-        PhotoView photoView = (PhotoView) parent.findViewById(UZResourcesIDFinder.getResIdID("photoView"));
+        PhotoView photoView = parent.findViewById(UZResourcesIDFinder.getResIdID("photoView"));
 
         // The flag is read only when a page is built, so setZoomEnable affects pages created after
         // the call, not ones already shown.
         photoView.setZoomable(zoomEnable);
 
-        ProgressBar progressBar = (ProgressBar) parent.findViewById(UZResourcesIDFinder.getResIdID( "loadProgress"));
+        ProgressBar progressBar = parent.findViewById(UZResourcesIDFinder.getResIdID( "loadProgress"));
         // The load listener reads the page index back from this tag and unboxes it to int, so the
         // tag must stay an Integer.
         progressBar.setTag(position);

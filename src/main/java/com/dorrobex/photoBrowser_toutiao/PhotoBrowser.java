@@ -40,13 +40,13 @@ public class PhotoBrowser extends UZModule {
         ArrayList<String> images = toList(moduleContext.get().optJSONArray("images"));
         final ArrayList<String> messages = toList(moduleContext.get().optJSONArray("messages"));
         View mainLayout = View.inflate(context(), UZResourcesIDFinder.getResLayoutID("toutiao_photobrowser_main_layout"), null);
-        final TextView messageText = (TextView) mainLayout.findViewById(UZResourcesIDFinder.getResIdID("messageText"));
+        final TextView messageText = mainLayout.findViewById(UZResourcesIDFinder.getResIdID("messageText"));
 
         ImageBrowserAdapter adapter = new ImageBrowserAdapter(context(), moduleContext, images, new ImageLoader(context()), moduleContext.optBoolean("showSave", true));
         adapter.setMainLayout(mainLayout);
         adapter.setMessages(messages);
 
-        ViewPager pager = (ViewPager) mainLayout.findViewById(UZResourcesIDFinder.getResIdID("browserPager"));
+        ViewPager pager = mainLayout.findViewById(UZResourcesIDFinder.getResIdID("browserPager"));
         pager.setAdapter(adapter);
         ViewPager.OnPageChangeListener showMessage = new ViewPager.SimpleOnPageChangeListener() {
             @Override

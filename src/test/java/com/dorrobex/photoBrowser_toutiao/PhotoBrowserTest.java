@@ -101,7 +101,7 @@ public class PhotoBrowserTest {
     }
 
     private PhotoView photo(int page) {
-        return (PhotoView) main().findViewById(R.id.browserPager).findViewWithTag(page).findViewById(R.id.photoView);
+        return main().findViewById(R.id.browserPager).findViewWithTag(page).findViewById(R.id.photoView);
     }
 
     @Test

@@ -40,7 +40,7 @@ public class ActionSheetDialog {
 
     public ActionSheetDialog builder() {
         View view = View.inflate(context, UZResourcesIDFinder.getResLayoutID("view_actionsheet"), null);
-        lLayout_content = (LinearLayout) view.findViewById(UZResourcesIDFinder.getResIdID("lLayout_content"));
+        lLayout_content = view.findViewById(UZResourcesIDFinder.getResIdID("lLayout_content"));
         view.findViewById(UZResourcesIDFinder.getResIdID("txt_cancel")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
