@@ -296,7 +296,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, H
             // Below API 26, http and https links load in this WebView, and other schemes are
             // consumed without loading. From API 26, returning false lets the WebView handle every
             // URL itself. startsWith("http") already covers https.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (url.startsWith("http") || url.startsWith("https")) {
                     view.loadUrl(url);
                 }

@@ -39,7 +39,6 @@ public class ApiHKVideoModel extends UZModule {
      */
     public void jsmethod_initHkVideo(final UZModuleContext moduleContext) {
         CrashReport.initCrashReport(moduleContext.getContext(), "YOUR_BUGLY_APP_ID", true);
-        int result = moduleContext.optInt("key");
         JSONObject ret = new JSONObject();
         try {
             ret.put("error",0);
@@ -126,8 +125,7 @@ public class ApiHKVideoModel extends UZModule {
                             removeViewFromCurWindow(videoLayout);
 
                         }
-                        // -1 is MATCH_PARENT, so the player fills the window in full screen.
-                        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(-1, -1);
+                        RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         String fixedOn = viewContext.optString("fixedOn");
                         boolean fixed = viewContext.optBoolean("fixed", true);
                         insertViewToCurWindow(videoLayout, parms, fixedOn, fixed);

@@ -75,7 +75,6 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
     protected ImageView btn_playIng;
     protected ImageView btn_pausing;
     private callBack callBack;
-    private Status pubStatus;
 
 
     //回放的相关字段
@@ -280,7 +279,6 @@ public class HKVideoLayout extends RelativeLayout implements View.OnClickListene
      */
     @Override
     public void onPlayerStatus(Status status, int errorCode) {
-        this.pubStatus = status;
         Message message = new Message();
         message.what = 152;
         message.obj = status;

@@ -48,7 +48,7 @@ public class StartWaterMarkActivity extends Activity {
     private int shaderY = 100;
     private int compress = 100;
     private Shader shader;
-    private int mTextColorValue = 0xffff0000;
+    private int mTextColorValue = Color.RED;
     private int mTextBackgroundColorValue = 0;
 
     JSONObject callBackData;
@@ -56,9 +56,6 @@ public class StartWaterMarkActivity extends Activity {
 
     //初始化数据
     public JSONObject generateStartStamp(JSONObject sets) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-
         mRubberStamp = new RubberStamp(this);
         try {
             imagePath = sets.optString("imagePath");
